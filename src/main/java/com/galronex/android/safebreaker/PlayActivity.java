@@ -749,7 +749,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			((TextView)mWinLayout.findViewById(R.id.txtMessage)).setText(getString(R.string.win_message, SCORE_FORMAT.format(mCurrentPrize)));
 			
 			// Posted so the popup opens after the current click has been handled.
-			mWinLayout.post(new Runnable() {
+			findViewById(R.id.play_root).post(new Runnable() {
 				public void run() {
 					mWinPopUp.showAtLocation(mWinLayout, Gravity.CENTER, 0, 0);
 				}
@@ -768,7 +768,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			((TextView)mLoseLayout.findViewById(R.id.txtMessage)).setText(getString(R.string.lose_message, mCode));
 			
 			
-			mLoseLayout.post(new Runnable() {
+			findViewById(R.id.play_root).post(new Runnable() {
 				public void run() {
 					mLosePopUp.showAtLocation(mLoseLayout, Gravity.CENTER, 0, 0);
 				}
