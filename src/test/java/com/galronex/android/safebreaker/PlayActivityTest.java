@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -146,13 +149,14 @@ public class PlayActivityTest {
 	
 	@Test
 	public void loadingEndsOnTheGame() throws Exception {
-		// Here LoadResources runs on AsyncTask's own thread, as in the app.
+		// Here LoadResources runs on AsyncTask's own thread, as in the app. AsyncTask's executor
+		// is serial, so the latch opens once the loading is done.
 		ShadowPausedAsyncTask.reset();
-		open();
-		for (int i = 0; i < 500 && ((ProgressBar) view(R.id.progressBar)).getProgress() < 100; i++) {
-			Thread.sleep(10);
-			idle(10);
-		}
+		controller = Robolectric.buildActivity(PlayActivity.class).create();
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		play = controller.start().resume().visible().get();
 		idle(100);
 		assertEquals(100, ((ProgressBar) view(R.id.progressBar)).getProgress());
 		assertEquals(view(R.id.play_root), ((ViewSwitcher) view(R.id.loadingSwitcher)).getCurrentView());
