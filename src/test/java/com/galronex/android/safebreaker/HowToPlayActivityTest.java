@@ -2,13 +2,16 @@ package com.galronex.android.safebreaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HowToPlayActivityTest {
@@ -24,5 +27,7 @@ public class HowToPlayActivityTest {
 		
 		help.findViewById(R.id.btnGotIt).performClick();
 		assertTrue(help.isFinishing());
+		SoundPool sounds = ReflectionHelpers.getStaticField(HowToPlayActivity.class, "mSoundPool");
+		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.button));
 	}
 }

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -231,7 +233,7 @@ public class PlayActivityTest {
 		int[] pegs = {R.id.img1, R.id.img2, R.id.img3, R.id.img4};
 		int[] expected = {R.drawable.on_spot, R.drawable.off_spot, R.drawable.off_spot, R.drawable.empty_spot};
 		for (int i = 0; i < pegs.length; i++)
-			assertEquals(expected[i], resource(((android.widget.ImageView) row.findViewById(pegs[i])).getDrawable()));
+			assertEquals(expected[i], resource(((ImageView) row.findViewById(pegs[i])).getDrawable()));
 		assertEquals(9, lightsOn());
 		assertFalse(view(R.id.progress10).isEnabled());
 	}
@@ -281,10 +283,11 @@ public class PlayActivityTest {
 		assertFalse(popup().isShowing());
 		Intent result = shadowOf(play).getNextStartedActivity();
 		assertEquals(ShowResultOverlayActivity.class.getName(), result.getComponent().getClassName());
-		View shown = Robolectric.buildActivity(ShowResultOverlayActivity.class, result).setup().get().findViewById(android.R.id.content);
-		assertTrue(((TextView) ((android.view.ViewGroup) shown).getChildAt(0)).getText().toString().contains("5000"));
-		View scores = Robolectric.buildActivity(LeaderboardsScreenActivity.class).setup().get().findViewById(android.R.id.content);
-		assertTrue(((android.view.ViewGroup) ((android.view.ViewGroup) scores).getChildAt(0)).getChildCount() > 1);
+		ViewGroup shown = Robolectric.buildActivity(ShowResultOverlayActivity.class, result).setup().get().findViewById(android.R.id.content);
+		assertTrue(((TextView) shown.getChildAt(0)).getText().toString().contains("5000"));
+		ViewGroup scores = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(LeaderboardsScreenActivity.class).setup().get()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("1. 5000", ((TextView) scores.getChildAt(1)).getText().toString());
 	}
 	
 	@Test
