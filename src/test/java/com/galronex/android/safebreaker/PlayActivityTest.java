@@ -138,15 +138,16 @@ public class PlayActivityTest {
 		return tries().getAdapter().getView(position, null, tries());
 	}
 	
-	/** Drags a wheel up by a number of its digits, in small moves, and lets go. */
+	/** Drags a wheel up by a number of its digits, in small moves, and lets go, through the frame it shares with its mark. */
 	private static void drag(WheelView wheel, float digits) {
+		View frame = (View) wheel.getParent();
 		float y = wheel.getHeight() / 2f;
 		float distance = digits * wheel.getHeight() / 3f;
 		long now = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
 		for (int i = 1; i <= 10; i++)
-			wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y - distance * i / 10, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y - distance, 0));
+			frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y - distance * i / 10, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y - distance, 0));
 	}
 	
 	@Test
