@@ -90,8 +90,8 @@ public class WheelView extends View {
 			mCurrentItem = index;
 			for (OnWheelChangedListener listener : mChangingListeners)
 				listener.onChanged(this, old, index);
+			postInvalidate();
 		}
-		postInvalidate();
 	}
 	
 	/**
