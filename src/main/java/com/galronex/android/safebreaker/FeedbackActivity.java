@@ -58,6 +58,12 @@ public class FeedbackActivity extends Activity {
 		mMute = prefs.getBoolean(MUTE_SOUND, false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSoundPool.release();
+	}
+
 	/**
 	 * Sets up views and their configuration.
 	 */

@@ -178,6 +178,9 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			@Override
 			protected void onDestroy() {
 				super.onDestroy();
+				ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(null);
+				if(mSoundPool != null)
+					mSoundPool.release();
 			}
 
 			@Override
@@ -195,8 +198,9 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			}
 			
 			/**
-			 * Progress steps from 10 to 100 drive the loading bar. isLoadingFinished is set last,
-			 * so onResume only reads preferences once mSettings exists.
+			 * Progress steps from 10 to 100 drive the loading bar. The views are set up on the UI
+			 * thread in onPostExecute and isLoadingFinished is set after them, so onResume and
+			 * onPause only touch preferences once mSettings and the try list exist.
 			 */
 			class LoadResources extends AsyncTask<Void, Integer, Void>{
 				@Override
@@ -213,13 +217,11 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 						publishProgress(30);
 						loadSavedPreferences();
 						publishProgress(50);
-						setUpViews();
 						publishProgress(70);
 						publishProgress(90);
 						ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(PlayActivity.this);
 						
 						publishProgress(100);
-						isLoadingFinished = true;
 					return null;
 				}
 				
@@ -231,6 +233,8 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 				
 				@Override
 				protected void onPostExecute(Void result) {
+					setUpViews();
+					isLoadingFinished = true;
 					((ViewSwitcher)findViewById(R.id.loadingSwitcher)).showNext();
 					super.onPostExecute(result);
 				}
@@ -248,9 +252,9 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			}
 			
 			private void savePreferences() {
-				// mSettings stays null until LoadResources has run, so a pause during loading
-				// saves nothing.
-				if(mSettings != null){
+				// isLoadingFinished stays false until LoadResources has set up the views, so a
+				// pause during loading saves nothing.
+				if(isLoadingFinished){
 					SharedPreferences.Editor edit = mSettings.edit();
 					edit.putInt(SCORE, mScore);
 					edit.putInt(LEVEL, mLevel);

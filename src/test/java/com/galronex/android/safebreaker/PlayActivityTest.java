@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,8 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -152,14 +151,13 @@ public class PlayActivityTest {
 	
 	@Test
 	public void loadingEndsOnTheGame() throws Exception {
-		// Here LoadResources runs on AsyncTask's own thread, as in the app. AsyncTask's executor
-		// is serial, so the latch opens once the loading is done.
-		ShadowPausedAsyncTask.reset();
-		controller = Robolectric.buildActivity(PlayActivity.class).create();
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		assertTrue(loaded.await(10, TimeUnit.SECONDS));
-		play = controller.start().resume().visible().get();
+		// LoadResources runs on a thread of its own once the screen is laid out, as in the app.
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		open();
+		Thread thread = new Thread(loading.get(0));
+		thread.start();
+		thread.join(10000);
 		idle(100);
 		assertEquals(100, ((ProgressBar) view(R.id.progressBar)).getProgress());
 		assertEquals(view(R.id.play_root), ((ViewSwitcher) view(R.id.loadingSwitcher)).getCurrentView());
@@ -168,6 +166,17 @@ public class PlayActivityTest {
 		assertEquals("1 3 0 9", dials());
 		assertEquals(10, lightsOn());
 		assertEquals(R.drawable.play_btn, resource(view(R.id.btnPlay).getBackground()));
+	}
+	
+	@Test
+	public void leavingWhileLoadingKeepsTheSavedGame() {
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		open("1 2 3 4", "5 6 7 8", 2, "1 2 5 6#2#0$");
+		loading.get(0).run();
+		controller.pause().stop().destroy();
+		assertEquals("5 6 7 8", saved().getString("DIAL_NUMBERS", null));
+		assertEquals("1 2 5 6#2#0$", saved().getString("TRY_LIST_STRING", null));
 	}
 	
 	@Test
