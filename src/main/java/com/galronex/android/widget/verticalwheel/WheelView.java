@@ -19,7 +19,6 @@ import java.util.List;
 /**
  * A vertical wheel of digits with the current one in the middle. A drag turns it and it settles on
  * the nearest digit when the finger lifts; scroll turns it by a number of digits over a time.
- * Setters may run off the main thread, so they create nothing that needs a Looper.
  */
 public class WheelView extends View {
 	/** Digits shown at once: the current one and one above and below it. */
