@@ -68,12 +68,12 @@ public class FeedbackActivity extends Activity {
 	 * Sets up views and their configuration.
 	 */
 	private void setUpViews() {
-		Typeface mFeedbackFont = Typeface.createFromAsset(getAssets(), "fonts/LuckiestGuy.ttf");
-		((TextView)findViewById(R.id.txtFeedback1)).setTypeface(mFeedbackFont);
-		((TextView)findViewById(R.id.txtFeedback2)).setTypeface(mFeedbackFont);
+		Typeface feedbackFont = Typeface.createFromAsset(getAssets(), "fonts/LuckiestGuy.ttf");
+		((TextView)findViewById(R.id.txtFeedback1)).setTypeface(feedbackFont);
+		((TextView)findViewById(R.id.txtFeedback2)).setTypeface(feedbackFont);
 		
 		Button btnRate = (Button)findViewById(R.id.btnRate);
-		btnRate.setTypeface(mFeedbackFont);
+		btnRate.setTypeface(feedbackFont);
 		btnRate.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -87,16 +87,16 @@ public class FeedbackActivity extends Activity {
 		});
 		
 		Button btnEmail = (Button)findViewById(R.id.btnEmail);
-		btnEmail.setTypeface(mFeedbackFont);
+		btnEmail.setTypeface(feedbackFont);
 		btnEmail.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
 				playSound(SOUND_BUTTON_CLICK);
 				onBackPressed();
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
+				Intent emailIntent = new Intent(Intent.ACTION_SEND); 
 				emailIntent.setType("plain/text"); 
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"contact@safebreaker.example"}); 
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SafeBreaker Feedback"); 								
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"contact@safebreaker.example"}); 
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "SafeBreaker Feedback"); 								
 								
 				startActivity(Intent.createChooser(emailIntent, "Leave feedback"));
 			}

@@ -20,7 +20,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -49,7 +48,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 	/**
 	 * Formats 1500 as "$ 1,500", using the default locale's grouping separator.
 	 */
-	private static final java.text.DecimalFormat SCORE_FORMAT = new java.text.DecimalFormat("$ #,##0");
+	private static final DecimalFormat SCORE_FORMAT = new DecimalFormat("$ #,##0");
 	
 	private static final String SHARED_PREFS = "SHARED_PREFS";
 	
@@ -393,7 +392,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 					
 					// Scoreloop takes the score as a Double. When submission finishes,
 					// onScoreSubmit opens the result overlay.
-					ScoreloopManagerSingleton.get().onGamePlayEnded(Double.parseDouble(Integer.toString(mScore)), null);
+					ScoreloopManagerSingleton.get().onGamePlayEnded(Double.valueOf(mScore), null);
 					
 					mLosePopUp.dismiss();
 				}
@@ -629,7 +628,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 		 * Removes the duplicate markers as soon as any wheel moves.
 		 */
 		protected void clearWheelOverlays() {
-			for(Integer i: WHEEL_OVERLAY){
+			for(int i: WHEEL_OVERLAY){
 				TextView overlay = (TextView) findViewById(i);
 				overlay.clearAnimation();
 				overlay.setText("");
@@ -749,7 +748,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			
 			((TextView)findViewById(R.id.txtScore)).setText(SCORE_FORMAT.format(mScore));
 			((TextView)findViewById(R.id.txtLevel)).setText(mContext.getString(R.string.current_level, mLevel + 1));
-			((ImageButton)findViewById(R.id.btnPlay)).setBackgroundResource(R.drawable.play_btn);
+			findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.play_btn);
 			((TextView)mWinLayout.findViewById(R.id.txtMessage)).setText(getString(R.string.win_message, SCORE_FORMAT.format(mCurrentPrize)));
 			
 			// Posted so the popup opens after the current click has been handled.
@@ -768,7 +767,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			// Only the level resets on a loss; the score is kept.
 			mLevel = 0;
 			((TextView)findViewById(R.id.txtLevel)).setText(mContext.getString(R.string.current_level, mLevel + 1));
-			((ImageButton)findViewById(R.id.btnPlay)).setBackgroundResource(R.drawable.play_btn);
+			findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.play_btn);
 			((TextView)mLoseLayout.findViewById(R.id.txtMessage)).setText(getString(R.string.lose_message, mCode));
 			
 			
@@ -875,7 +874,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 			for(final int wheelID : WHEELS)
 				mixWheel(wheelID);
 			
-			((ImageButton)findViewById(R.id.btnPlay)).setBackgroundResource(R.drawable.check_btn);
+			findViewById(R.id.btnPlay).setBackgroundResource(R.drawable.check_btn);
 		}
 		/**
 		 * Each digit is redrawn until it differs from all earlier ones. This gives four distinct
@@ -959,9 +958,9 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 		}
 	
 	protected void startShareIntent() {
-		final Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(android.content.Intent.EXTRA_TEXT, mContext.getString(R.string.brag_message, SCORE_FORMAT.format(mCurrentPrize)));
+		share.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.brag_message, SCORE_FORMAT.format(mCurrentPrize)));
 
 		startActivity(Intent.createChooser(share, mContext.getString(R.string.brag_title)));
 	}
