@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -562,7 +563,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 				mWheelAdapter = new NumericWheelAdapter(mContext, 0, 9);
 			
 			// every third level will have the text colored in white
-			mWheelAdapter.setTextColor((mLevel + 1) % 3 == 0 ? 0xFFFFFFFF : 0xFF000000);
+			mWheelAdapter.setTextColor((mLevel + 1) % 3 == 0 ? Color.WHITE : Color.BLACK);
 			// Fonts cycle with the level, so level 9 uses the first font again.
 			mWheelAdapter.setTypeFace(getFont(FONT_NAMES[mLevel % FONT_NAMES.length]));
 		}
@@ -686,7 +687,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 				int onSpot = 0;
 				int offSpot = 0;
 				
-				List<Integer> duplicates = new ArrayList<Integer>(4);
+				List<Integer> duplicates = new ArrayList<Integer>(DIGIT_COUNT);
 				
 				// Every repeated digit adds the index of each of its twins, so a single pair such
 				// as 1 1 2 3 already yields two entries, [1, 0]. A guess with any repeat is
@@ -729,7 +730,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 				
 				setProgressLights(getTriesLeft(), false);
 				
-				if(onSpot == 4) {
+				if(onSpot == DIGIT_COUNT) {
 					playSound(SOUND_SUCCESS);
 					mCurrentPrize = getPrize();
 					declareWin();
@@ -881,7 +882,7 @@ public class PlayActivity extends Activity implements OnScoreSubmitObserver{
 		 * digits from 0 to 9, which the off-spot count in checkNumbers relies on.
 		 */
 		private String generateNewCode() {
-			final int[] code = new int[4];
+			final int[] code = new int[DIGIT_COUNT];
 			
 			for(int i = 0; i < code.length; i++){
 				boolean notUnique = true;

@@ -1,6 +1,7 @@
 package com.galronex.android.widget.verticalwheel.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -16,7 +17,7 @@ public class NumericWheelAdapter {
 	private final Context mContext;
 	private final int mMinValue;
 	private final int mMaxValue;
-	private int mTextColor = 0xFF000000;
+	private int mTextColor = Color.BLACK;
 	private Typeface mTypeFace = Typeface.DEFAULT;
 	
 	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
